@@ -1,0 +1,5 @@
+package com.elvinia.cqkg.guopan;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
