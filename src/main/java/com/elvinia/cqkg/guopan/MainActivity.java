@@ -304,7 +304,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
         tmSerial = "" + tm.getSimSerialNumber();
         androidId = "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // 由ANDROID_ID、设备号和SIM序列号组合生成设备唯一标识
-        UUID deviceUuid = new UUID((long)androidId.hashCode(), (long)tmDevice.hashCode() << 32 | tmSerial.hashCode());
+        UUID deviceUuid = new UUID((long)androidId.hashCode(), (long)tmDevice.hashCode() << 32 | (tmSerial.hashCode() & 0xffffffffL));
         String uniqueId = deviceUuid.toString();
 		// Same start/set/done framing as the login TokenArr messages. "done" must be sent last.
 		UnityPlayer.UnitySendMessage("MyMsgObj", "DeviceInfoArr", "start"+SPLITSTR+"0"+SPLITSTR+"0");

@@ -157,6 +157,9 @@ public class MainActivityTest {
 		assertEquals(frame("DeviceInfoArr", "deviceid", "00000000-0001-793c-0001-84150001bcd7",
 				"mac", "02:00:00:00:00:00", "device", Build.BRAND, "deviceversion", Build.MODEL,
 				"os", "Android", "osversion", Build.VERSION.RELEASE, "sdkversion", "2.1.0"), messages());
+		shadowOf(tm).setSimSerialNumber("serial");
+		activity._getDeviceInfo();
+		assertEquals("MyMsgObj DeviceInfoArr set" + S + "deviceid" + S + "00000000-0001-793c-0001-8415ca01fdf4", messages().get(10));
 	}
 
 	@Test
