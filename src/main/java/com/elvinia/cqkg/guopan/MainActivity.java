@@ -152,8 +152,8 @@ public class MainActivity extends UnityPlayerNativeActivity {
 					// key, then "done". Every message has three fields joined by SPLITSTR, so
 					// "start" and "done" carry "0" placeholders.
 					UnityPlayer.UnitySendMessage("MyMsgObj", "TokenArr", "start"+SPLITSTR+"0"+SPLITSTR+"0");
-					UnityPlayer.UnitySendMessage("MyMsgObj", "TokenArr", "set"+SPLITSTR+"uid"+SPLITSTR+""+mStr_uid);
-					UnityPlayer.UnitySendMessage("MyMsgObj", "TokenArr", "set"+SPLITSTR+"token"+SPLITSTR+""+mStr_token);
+					UnityPlayer.UnitySendMessage("MyMsgObj", "TokenArr", "set"+SPLITSTR+"uid"+SPLITSTR+mStr_uid);
+					UnityPlayer.UnitySendMessage("MyMsgObj", "TokenArr", "set"+SPLITSTR+"token"+SPLITSTR+mStr_token);
 					UnityPlayer.UnitySendMessage("MyMsgObj", "TokenArr", "done"+SPLITSTR+"0"+SPLITSTR+"0");
 					
 					break;
@@ -266,7 +266,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
      * -----------------------------------------------------
      */
 	protected void _escapeTGameSDK() {
-		GPApiFactory.getGPApi().exit(mExitObsv);;
+		GPApiFactory.getGPApi().exit(mExitObsv);
 	}
 	
 	private IGPExitObsv mExitObsv = new IGPExitObsv() {
@@ -304,17 +304,17 @@ public class MainActivity extends UnityPlayerNativeActivity {
         tmSerial = "" + tm.getSimSerialNumber();
         androidId = "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // 由ANDROID_ID、设备号和SIM序列号组合生成设备唯一标识
-        UUID deviceUuid = new UUID((long)androidId.hashCode(), (long)tmDevice.hashCode() << 32 | (tmSerial.hashCode() & 0xffffffffL));
+        UUID deviceUuid = new UUID(androidId.hashCode(), (long)tmDevice.hashCode() << 32 | (tmSerial.hashCode() & 0xffffffffL));
         String uniqueId = deviceUuid.toString();
 		// Same start/set/done framing as the login TokenArr messages. "done" must be sent last.
 		UnityPlayer.UnitySendMessage("MyMsgObj", "DeviceInfoArr", "start"+SPLITSTR+"0"+SPLITSTR+"0");
-		UnityPlayer.UnitySendMessage("MyMsgObj", "DeviceInfoArr", "set"+SPLITSTR+"deviceid"+SPLITSTR+""+uniqueId);
-		UnityPlayer.UnitySendMessage("MyMsgObj", "DeviceInfoArr", "set"+SPLITSTR+"mac"+SPLITSTR+""+getLocalMacAddress());
-		UnityPlayer.UnitySendMessage("MyMsgObj", "DeviceInfoArr", "set"+SPLITSTR+"device"+SPLITSTR+""+Build.BRAND);		
-		UnityPlayer.UnitySendMessage("MyMsgObj", "DeviceInfoArr", "set"+SPLITSTR+"deviceversion"+SPLITSTR+""+Build.MODEL);
-		UnityPlayer.UnitySendMessage("MyMsgObj", "DeviceInfoArr", "set"+SPLITSTR+"os"+SPLITSTR+""+"Android");
-		UnityPlayer.UnitySendMessage("MyMsgObj", "DeviceInfoArr", "set"+SPLITSTR+"osversion"+SPLITSTR+""+Build.VERSION.RELEASE);
-		UnityPlayer.UnitySendMessage("MyMsgObj", "DeviceInfoArr", "set"+SPLITSTR+"sdkversion"+SPLITSTR+""+this.SdkVersion);
+		UnityPlayer.UnitySendMessage("MyMsgObj", "DeviceInfoArr", "set"+SPLITSTR+"deviceid"+SPLITSTR+uniqueId);
+		UnityPlayer.UnitySendMessage("MyMsgObj", "DeviceInfoArr", "set"+SPLITSTR+"mac"+SPLITSTR+getLocalMacAddress());
+		UnityPlayer.UnitySendMessage("MyMsgObj", "DeviceInfoArr", "set"+SPLITSTR+"device"+SPLITSTR+Build.BRAND);		
+		UnityPlayer.UnitySendMessage("MyMsgObj", "DeviceInfoArr", "set"+SPLITSTR+"deviceversion"+SPLITSTR+Build.MODEL);
+		UnityPlayer.UnitySendMessage("MyMsgObj", "DeviceInfoArr", "set"+SPLITSTR+"os"+SPLITSTR+"Android");
+		UnityPlayer.UnitySendMessage("MyMsgObj", "DeviceInfoArr", "set"+SPLITSTR+"osversion"+SPLITSTR+Build.VERSION.RELEASE);
+		UnityPlayer.UnitySendMessage("MyMsgObj", "DeviceInfoArr", "set"+SPLITSTR+"sdkversion"+SPLITSTR+this.SdkVersion);
 		UnityPlayer.UnitySendMessage("MyMsgObj", "DeviceInfoArr", "done"+SPLITSTR+"0"+SPLITSTR+"0");
 		
 	}
