@@ -33,8 +33,6 @@ import org.json.JSONObject;
 
 public class MainActivity extends UnityPlayerNativeActivity {
 
-	final MainActivity me = this;
-	
 	private static final String TAG = "CQKG_GP";
 
 	/* serverURL地址 */
@@ -194,10 +192,8 @@ public class MainActivity extends UnityPlayerNativeActivity {
 			System.out.println("rechargeJson Exception");
 		} 
 		GPSDKGamePayment mGamePayment = new GPSDKGamePayment();
-		String mItemName = "商品名称";
-		String mPaymentDes = "订单描述信息";
-		mGamePayment.mItemName = mItemName;
-		mGamePayment.mPaymentDes = mPaymentDes;
+		mGamePayment.mItemName = "商品名称";
+		mGamePayment.mPaymentDes = "订单描述信息";
 		// The price text must parse as a float. For example, "6" gives 6.0 and "6.5" gives 6.5.
 		mGamePayment.mItemPrice = Float.valueOf(amount);
 		try {
